@@ -158,6 +158,6 @@ public class ComponentFactoryImpl
   }
 
   public IBMobile getMobile() throws CommonsBeansException {
-    return (IBMobile)this.factory.getBean("user");
+    return (IBMobile)this.factory.getBean("mobile");
   }
 }

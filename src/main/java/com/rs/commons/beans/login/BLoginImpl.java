@@ -13,7 +13,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.log4j.Logger;
 
-public class BLoginImpl implements IBLogin {
+public class BLoginImpl implements IBLogin, com.pelnetra.commons.beans.satori.login.IBLogin {
 
 	private static Logger log = Logger.getLogger(BLoginImpl.class);
 	
@@ -75,9 +75,9 @@ public class BLoginImpl implements IBLogin {
 				result.setLname(rs.getString(6)); 
 				result.setIpAddress(rs.getString(7));              
 				result.setPhoneIdentifier(rs.getString(8));               
-				result.setLastLoginDate(new Date(rs.getTimestamp(9).getTime()));           
-				result.setIsBlocked(rs.getLong(10));				
-				result.setAccountTypeName(rs.getString(11));
+				result.setLastLoginDate(new Date(rs.getTimestamp(10).getTime()));           
+				result.setIsBlocked(rs.getLong(11));				
+				result.setAccountTypeName(rs.getString(12));
 			log.debug(new StringBuffer().append("returning result").append(", methodId = ").append(methodId).toString());
 			return result;
 		} catch (SQLException e) {

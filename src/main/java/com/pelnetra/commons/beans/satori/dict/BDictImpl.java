@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -261,19 +262,62 @@ public class BDictImpl implements IBDict {
 		
 	}
 
+	/** The (id, name) dictionary tables that dictItem may name */
+	private static final List<String> DICT_TABLES = Arrays.asList("item_status", "item_type", "account_type", "days");
+
+	private String getDictTable(String dictItem) throws BDictException {
+		if (!DICT_TABLES.contains(dictItem)) {
+			throw new BDictException("dict.error", new StringBuffer().append("dict.error")
+					.append(".no-such-dictionary.message").toString(), "No such dictionary: " + dictItem);
+		}
+		return dictItem;
+	}
+
+	private void updateDictItem(String stmt, Object... values) throws BDictException {
+
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+
+		try {
+			conn = dataSource.getConnection();
+			pstmt = conn.prepareStatement(stmt);
+
+			for (int i = 0; i < values.length; i++) {
+				pstmt.setObject(i + 1, values[i]);
+			}
+
+			pstmt.executeUpdate();
+
+			CommonOperations.commitConnection(conn);
+
+		} catch (SQLException e) {
+			CommonOperations.rollbackConnection(conn);
+			throw new BDictException("create-account.error",
+					new StringBuffer().append("create-account.error")
+							.append("-updateDictItem-").append(e.getErrorCode())
+							.toString(), e.getMessage());
+		} finally {
+			CommonOperations.closeStatement(pstmt);
+			CommonOperations.closeConnection(conn);
+		}
+	}
+
 	@Override
 	public void addDictItem(long id, String name, String dictItem) throws BDictException {
-		
+		updateDictItem(new StringBuffer().append("insert into ").append(getDictTable(dictItem))
+				.append(" (id, name) values (?, ?)").toString(), id, name);
 	}
 
 	@Override
 	public void deleteDictItem(long id, String dictItem) throws BDictException {
-		
+		updateDictItem(new StringBuffer().append("delete from ").append(getDictTable(dictItem))
+				.append(" where id = ?").toString(), id);
 	}
 
 	@Override
 	public void editDictItem(long id, String name, String dictItem) throws BDictException {
-		
+		updateDictItem(new StringBuffer().append("update ").append(getDictTable(dictItem))
+				.append(" set name = ? where id = ?").toString(), name, id);
 	}
 
 	private static final String GET_LANG = new StringBuffer().append(

@@ -116,7 +116,7 @@ public class BMobileImpl implements IBMobile {
 	}
 
 	private static final String GET_ITEM_LIST = new StringBuffer().append(
-			"select i.id, ").append("i.lang_id, ").append("i.name item_name, ")
+			"(select i.id, ").append("i.lang_id, ").append("i.name item_name, ")
 			.append("i.pid, ").append("i.item_status_id, ").append(
 					"ist.name status_name, ")
 			.append("i.item_type_id, ").append("it.name type_name, ").append(
@@ -127,8 +127,8 @@ public class BMobileImpl implements IBMobile {
 					"and l.id = i.lang_id ").append("and it.id = i.item_type_id ")
 					.append("and i.item_status_id = 1 ").append(
 							"and i.item_type_id = 1 ")
-					.append("and l.code = ? ").append("limit 5 ").append(
-							"union ").append("select i.id, ").append(
+					.append("and l.code = ? ").append("limit 5) ").append(
+							"union (").append("select i.id, ").append(
 							"i.lang_id, ").append("i.name item_name, ").append(
 							"i.pid, ").append("i.item_status_id, ").append(
 							"ist.name status_name, ").append("i.item_type_id, ")
@@ -139,7 +139,7 @@ public class BMobileImpl implements IBMobile {
 							"where ist.id = i.item_status_id and it.id = i.item_type_id ")
 					.append("and l.id = i.lang_id ").append(
 							"and i.item_status_id = 1 and i.item_type_id = 2 ")
-					.append("and l.code = ? limit 5").toString();
+					.append("and l.code = ? limit 5)").toString();
 
 	@Override
 	public List<BMobileItem> getItemList(long userId, String langId)
