@@ -3,6 +3,14 @@ package com.garvirel.commons.beans;
 import com.pelnetra.commons.beans.satori.item.BItemInfo;
 import com.pelnetra.commons.beans.satori.item.BPushUpItem;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.sql.DataSource;
+
 /**
  * Test data made through the beans of the shipped configuration.
  */
@@ -59,5 +67,32 @@ public final class Fixtures {
 
 	public static long addFile(byte[] data) throws Exception {
 		return factory().getFile().insertFile("f" + unique(), data.length, data, "application/octet-stream", false);
+	}
+
+	/** Calls check 50 times while another session keeps running the inserts and committing them. */
+	public static void whileInserting(Callable<?> check, String... inserts) throws Exception {
+		AtomicBoolean done = new AtomicBoolean();
+		DataSource dataSource = (DataSource) factory().getBean("dataSource");
+		Thread other = new Thread(() -> {
+			try (Connection conn = dataSource.getConnection(); Statement stmt = conn.createStatement()) {
+				while (!done.get()) {
+					for (String insert : inserts) {
+						stmt.executeUpdate(insert);
+					}
+					conn.commit();
+				}
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		other.start();
+		try {
+			for (int i = 0; i < 50; i++) {
+				check.call();
+			}
+		} finally {
+			done.set(true);
+			other.join();
+		}
 	}
 }

@@ -66,8 +66,10 @@ public class BMailImpl implements IBMail {
 					mailEmail.setFrom(mailSourceAddress, mailSourceName);
 					mailEmail.setSubject(subjectMessage);
 					mailEmail.setMsg(textMessage);
-					// Authentication is always set, even when no SMTP user has been configured.
-					mailEmail.setAuthentication(smtpUser, smtpPassword);
+					// Authentication is set only when an SMTP user has been configured.
+					if (smtpUser != null) {
+						mailEmail.setAuthentication(smtpUser, smtpPassword);
+					}
 					mailEmail.send();
 				} catch (Exception e) {
 					log.error("Could not send email", e);
@@ -98,7 +100,9 @@ public class BMailImpl implements IBMail {
 					mailEmail.setFrom(mailSourceAddress, mailSourceName);
 					mailEmail.setSubject(subjectMessage);
 					mailEmail.setHtmlMsg(textMessage);
-					mailEmail.setAuthentication(smtpUser, smtpPassword);
+					if (smtpUser != null) {
+						mailEmail.setAuthentication(smtpUser, smtpPassword);
+					}
 					mailEmail.send();
 				} catch (Exception e) {
 					log.error("Could not send email", e);
@@ -117,13 +121,17 @@ public class BMailImpl implements IBMail {
 			// Set the host smtp address
 			Properties props = System.getProperties();
 			props.put("mail.smtp.host", smtpServer);
+			props.put("mail.smtp.auth", String.valueOf(smtpUser != null));
+			if (smtpUser != null) {
+				props.put("mail.smtp.user", smtpUser);
+			}
 
 			// Passing no authenticator means only the credentials registered just below are
 			// available to the transport.
 			Session session = Session.getInstance(props, null);
 
 			PasswordAuthentication pa = new PasswordAuthentication(smtpUser, smtpPassword);
-			URLName un = new URLName(smtpServer);
+			URLName un = new URLName("smtp", smtpServer, -1, null, smtpUser, null);
 			session.setPasswordAuthentication(un, pa);
 
 			// create a message

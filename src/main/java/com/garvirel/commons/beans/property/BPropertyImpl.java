@@ -278,8 +278,7 @@ public class BPropertyImpl implements IBProperty {
 			}
 			propertyId = rs.getLong(1);
 			// The first statement is closed here, before the second lookup reuses the same
-			// connection. The finally block closes only the connection, so this is the only place
-			// this statement is closed.
+			// connection. The finally block closes it too, for the paths that leave earlier.
 			CommonOperations.closeStatement(pstmt);
 			// Returns null if the linked property row does not exist, because the private
 			// getProperty returns null when no row matches.
@@ -292,6 +291,7 @@ public class BPropertyImpl implements IBProperty {
 					"application.internal-subd-error").append("-getPropertyBySectionPropertyId-").append(e.getErrorCode())
 					.toString(), e.getMessage());
 		} finally {
+			CommonOperations.closeStatement(pstmt);
 			CommonOperations.closeConnection(conn);
 		}
 	}

@@ -185,7 +185,7 @@ public class BTreeNodeImpl
       sb.append("<div>");
       sb.append("<p>");
       sb.append("<a href=\"").append(node.getEditLink()).append(node.getId()).append("\">");
-      sb.append(node.getName());
+      sb.append(escape(node.getName()));
       sb.append("</a>");
       sb.append("</p>");
       sb.append("</div>");
@@ -198,16 +198,16 @@ public class BTreeNodeImpl
     sb.append("<p>");
     sb.append("<a href=\"")
       .append(
-        node.isCollapsed() ? new StringBuffer(this.expandLink).append(
-          node.getId()).toString() : new StringBuffer(this.collapseLink).append(
+        node.isCollapsed() ? new StringBuffer(node.getExpandLink()).append(
+          node.getId()).toString() : new StringBuffer(node.getCollapseLink()).append(
           node.getId()).toString()).append("\" class=\"sc\">").append(
         node.isCollapsed() ? "&#9658;" : "&#9660;").append("</a>");
     sb.append("<a href=\"")
       .append(
-        node.isCollapsed() ? new StringBuffer(this.expandLink).append(
-          node.getId()).toString() : new StringBuffer(this.collapseLink).append(
+        node.isCollapsed() ? new StringBuffer(node.getExpandLink()).append(
+          node.getId()).toString() : new StringBuffer(node.getCollapseLink()).append(
           node.getId()).toString()).append("\">");
-    sb.append(node.getName());
+    sb.append(escape(node.getName()));
     sb.append("</a>");
     sb.append("</p>");
     sb.append("</div>");
@@ -217,6 +217,11 @@ public class BTreeNodeImpl
     }
     sb.append("</ul>");
     sb.append("</li>");
+  }
+
+  private static String escape(String text) {
+    return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+      .replace("\"", "&quot;").replace("'", "&#39;");
   }
 
   /*

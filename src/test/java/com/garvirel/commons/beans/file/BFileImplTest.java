@@ -88,6 +88,31 @@ public class BFileImplTest {
 	}
 
 	@Test
+	public void newIdsAreTheirOwnWhileOthersInsert() throws Exception {
+		IBItem item = Fixtures.factory().getItem();
+		long langId = Fixtures.addLang(Fixtures.unique());
+		long pushUp = Fixtures.addPushUp("push", Fixtures.addItem("item", langId, 1), 1, langId);
+		long article = Fixtures.addArticle("article", pushUp, langId, 0);
+		byte[] data = { 1 };
+		Fixtures.whileInserting(() -> {
+			String name = "own" + Fixtures.unique();
+			assertEquals(name, file.getFile(file.insertFile(name, 1, data, "application/octet-stream", false)).getName());
+			long changed = file.changeImage(name, 1, data, "application/octet-stream", false, article, 0);
+			assertEquals(name, file.getFile(changed).getName());
+			assertEquals(changed, item.getArticle(article, langId).getFileId());
+			return null;
+		}, "insert into file(name) values('other')");
+	}
+
+	@Test
+	public void unreadableImageGivesNull() throws Exception {
+		byte[] data = { 1, 2, 3 };
+		long id = Fixtures.addFile(data);
+		assertNull(file.getSizedImage(id, 10, 10));
+		assertNull(file.getSizedImage(new BFileItem(id, "a.bin", data.length, data, "image/png", false), 10, 10));
+	}
+
+	@Test
 	public void sizedImageIsScaledStoredAndServedFromStore() throws Exception {
 		long id = Fixtures.addFile(image(40, 20, "png"));
 		BufferedImage scaled = file.getSizedImage(id, 10, 10);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.garvirel.commons.beans.Fixtures;
+import com.icegreen.greenmail.Managers;
+import com.icegreen.greenmail.smtp.SmtpManager;
+import com.icegreen.greenmail.smtp.SmtpState;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -25,10 +28,29 @@ public class BMailImplTest {
 
 	private GreenMail server;
 	private IBMail mail;
+	private boolean authRequired = true;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GreenMail(new ServerSetup(25, "localhost", ServerSetup.PROTOCOL_SMTP));
+		// refuses the data of a session that did not log in while authRequired is set
+		server = new GreenMail(new ServerSetup(25, "localhost", ServerSetup.PROTOCOL_SMTP)) {
+			{
+				managers = new Managers() {
+					private final SmtpManager smtp = new SmtpManager(getImapHostManager(), getUserManager()) {
+						@Override
+						public String checkData(SmtpState state) {
+							return authRequired && state.getMessage().getAuthenticationState() == null
+									? "530 Authentication required" : null;
+						}
+					};
+
+					@Override
+					public SmtpManager getSmtpManager() {
+						return smtp;
+					}
+				};
+			}
+		};
 		server.start();
 		server.setUser("beans@localhost", "beans", "beans");
 		mail = Fixtures.factory().getMail();
@@ -73,6 +95,21 @@ public class BMailImplTest {
 				.getBodyPart(1);
 		assertEquals(attachment.getName(), part.getFileName());
 		assertEquals("attached text", new String(part.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	@Test
+	public void everySendWorksWithoutSmtpUser() throws Exception {
+		authRequired = false;
+		BMailImpl anonymous = new BMailImpl();
+		anonymous.setSmtpServer("localhost");
+		anonymous.setMailSourceAddress("beans@localhost");
+		anonymous.setEncoding("UTF-8");
+		File attachment = File.createTempFile("report", ".txt");
+		attachment.deleteOnExit();
+		anonymous.sendMail("to@localhost", attachment, "with attachment", "see attached");
+		anonymous.sendMail("to@localhost", "plain subject", "plain body");
+		anonymous.sendHtmlMail("to@localhost", "html subject", "<b>html body</b>");
+		assertTrue(server.waitForIncomingEmail(10000, 3));
 	}
 
 	@Test

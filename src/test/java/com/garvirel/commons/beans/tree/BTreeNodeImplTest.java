@@ -3,6 +3,7 @@ package com.garvirel.commons.beans.tree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -46,5 +47,19 @@ public class BTreeNodeImplTest {
 		root.collapse();
 		assertEquals(html.replace("<li ><div><p><a href=\"collapse?id=1\" class=\"sc\">&#9660;</a><a href=\"collapse?id=1\">",
 				"<li class=\"cl\"><div><p><a href=\"expand?id=1\" class=\"sc\">&#9658;</a><a href=\"expand?id=1\">"), root.toHTML());
+	}
+
+	@Test
+	public void branchesUseTheirOwnLinksAndNamesAreEscaped() {
+		BTreeNodeImpl root = node(1, "a<b>&\"c'");
+		BTreeNodeImpl branch = new BTreeNodeImpl(2, "<script>x</script>", "open?id=", "close?id=", "edit?id=");
+		root.addChild(branch);
+		branch.addChild(node(3, "<i>leaf</i>"));
+		String html = root.toHTML();
+		assertTrue(html.contains("<a href=\"open?id=2\" class=\"sc\">&#9658;</a><a href=\"open?id=2\">&lt;script&gt;x&lt;/script&gt;</a>"));
+		assertTrue(html.contains(">a&lt;b&gt;&amp;&quot;c&#39;</a>"));
+		assertTrue(html.contains(">&lt;i&gt;leaf&lt;/i&gt;</a>"));
+		branch.expand();
+		assertTrue(root.toHTML().contains("<a href=\"close?id=2\">"));
 	}
 }
