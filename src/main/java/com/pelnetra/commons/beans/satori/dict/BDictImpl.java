@@ -137,7 +137,7 @@ public class BDictImpl implements IBDict {
 				loginInfo.setIpAddress(rs.getString(5));
 				loginInfo.setUniqueIdentifier(rs.getString(6));
 				loginInfo.setSysDate(new Date(rs.getTimestamp(7).getTime()));
-				loginInfo.setLastLoginDate(new Date(rs.getTimestamp(8).getTime()));
+				loginInfo.setLastLoginDate(rs.getTimestamp(8) == null ? null : new Date(rs.getTimestamp(8).getTime()));
 				loginInfo.setIsBlocked(rs.getLong(9));
 				loginInfo.setAccountTypeName(rs.getString(10));
 

@@ -801,6 +801,7 @@ public class BItemImpl implements IBItem {
 			pstmt = conn.prepareStatement(ARTICLE_FILE_SET_NULL);
 			pstmt.setLong(1, articleId);
 			pstmt.executeUpdate();
+			CommonOperations.closeStatement(pstmt);
 			pstmt = conn.prepareStatement(DELETE_FILE);
 			pstmt.setLong(1, fileId);
 			pstmt.executeUpdate();
@@ -957,6 +958,7 @@ public class BItemImpl implements IBItem {
 			pstmt = conn.prepareStatement(DELETE_ARTICLE);
 			pstmt.setLong(1, id);
 			pstmt.executeUpdate();
+			CommonOperations.closeStatement(pstmt);
 			pstmt = conn.prepareStatement(DELETE_FILE);
 			pstmt.setLong(1, fileId);
 			pstmt.executeUpdate();
@@ -980,9 +982,10 @@ public class BItemImpl implements IBItem {
 		.append("delete from content_article where notification_id = ?")
 		.toString();
 	
-	// removes files no longer referenced by any article
+	// removes files no longer referenced by any article, keeping those of reports
 	private static final String DELETE_ARTICLE_FILES = new StringBuffer()
 		.append("delete from file where id not in (select file_id from content_article where file_id is not null) and id <> -111")
+		.append(" and id not in (select file_id from report_file)")
 		.toString();
 	/**
 	 * @model
@@ -1002,11 +1005,13 @@ public class BItemImpl implements IBItem {
 			pstmt = conn.prepareStatement(DELETE_ARTICLE_NOTIFICATION);
 			pstmt.setLong(1, id);
 			pstmt.executeUpdate();
+			CommonOperations.closeStatement(pstmt);
 			pstmt = conn.prepareStatement(DELETE_NOTIFICATION);
 			pstmt.setLong(1, id);
 			pstmt.executeUpdate();
 			// This sweep is not limited to this notification. It removes every file row that no
-			// article references anywhere.
+			// article and no report references anywhere.
+			CommonOperations.closeStatement(pstmt);
 			pstmt = conn.prepareStatement(DELETE_ARTICLE_FILES);
 			pstmt.executeUpdate();
 			CommonOperations.commitConnection(conn);

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -71,7 +72,7 @@ public class BMobileImpl implements IBMobile {
 			log.debug(new StringBuffer().append("Have got connection").append(
 					", methodId = ").append(methodId).toString());
 
-			pstmt = conn.prepareStatement(INSERT_ACCOUNT_USR_STMT);
+			pstmt = conn.prepareStatement(INSERT_ACCOUNT_USR_STMT, Statement.RETURN_GENERATED_KEYS);
 			pstmt.setString(1, uniqValue);
 
 			byte[] encodedPassword = Base64.encodeBase64(uniqValue.getBytes());
@@ -89,8 +90,7 @@ public class BMobileImpl implements IBMobile {
 					.append(", methodId = ").append(methodId).toString());
 			CommonOperations.commitConnection(conn);
 
-			pstmt = conn.prepareStatement(GET_MAX_FILE_ID_STMT);
-			ResultSet rs = pstmt.executeQuery();
+			ResultSet rs = pstmt.getGeneratedKeys();
 			if (rs.next()) {
 
 				userItem.setId(rs.getLong(1));
@@ -220,6 +220,7 @@ public class BMobileImpl implements IBMobile {
 			for (int i = 0; i < itemId.length; i++) {
 
 				long id = Long.parseLong(itemId[i]);
+				CommonOperations.closeStatement(pstmt);
 				pstmt = conn.prepareStatement(GET_ITEMS);
 				pstmt.setLong(1, id);
 				pstmt.setString(2, langCode);
@@ -240,6 +241,7 @@ public class BMobileImpl implements IBMobile {
 					result.setLangName(rs.getString(9));
 					result.setLangCode(rs.getString(10));
 
+					CommonOperations.closeStatement(pstmt2);
 					pstmt2 = conn.prepareStatement(ADD_USER_ITEM);
 					pstmt2.setLong(1, userId);
 					pstmt2.setLong(2, rs.getLong(1));
@@ -265,6 +267,7 @@ public class BMobileImpl implements IBMobile {
 							.toString(), e.getMessage());
 		} finally {
 			CommonOperations.closeStatement(pstmt);
+			CommonOperations.closeStatement(pstmt2);
 			CommonOperations.closeConnection(conn);
 		}
 
@@ -273,7 +276,7 @@ public class BMobileImpl implements IBMobile {
 	private static final String GET_NOTIFICATIONS = new StringBuffer().append(
 	"select n.day_id, d.name, n.lang_id ")
 			.append("from notification n, days d, language l ").append(
-					"where n.day_id = d.id ").append("and n.item_id = ? ")
+					"where n.day_id = d.id and n.lang_id = l.id ").append("and n.item_id = ? ")
 			.append("and l.code = ? group by n.day_id, n.lang_id").toString();
 
 	@Override

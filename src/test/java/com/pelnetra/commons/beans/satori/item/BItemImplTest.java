@@ -136,12 +136,15 @@ public class BItemImplTest {
 		long keptFile = Fixtures.addFile(new byte[] { 2 });
 		Fixtures.addArticle("freed", pushUp, langId, freedFile);
 		Fixtures.addArticle("kept", kept, langId, keptFile);
+		long reportFile = Fixtures.addFile(new byte[] { 3 });
+		Fixtures.factory().getFile().addFileToReport(reportFile, 0);
 
 		item.deletePushUp(pushUp);
 		assertEquals(0, item.getNotification(pushUp, langId).getId());
 		assertTrue(item.getNotificationArticlesList(pushUp).isEmpty());
 		assertFalse(Fixtures.factory().getFile().getFileList((long) freedFile).size() > 0);
 		assertEquals(1, Fixtures.factory().getFile().getFileList((long) keptFile).size());
+		assertEquals(1, Fixtures.factory().getFile().getFileList((long) reportFile).size());
 		assertEquals(1, item.getNotificationArticlesList(kept).size());
 	}
 }

@@ -37,6 +37,17 @@ public class BMobileImplTest {
 	}
 
 	@Test
+	public void newUserIdIsItsOwnWhileOthersInsert() throws Exception {
+		Fixtures.whileInserting(() -> {
+			Thread.sleep(2); // identifiers are taken from the clock in milliseconds
+			BMobileItem user = mobile.getNewUserId(1);
+			String identifier = user.getUnique_identifier();
+			assertEquals(user.getId(), Fixtures.factory().getSatoriLogin().loginSatori(identifier, identifier).getId());
+			return null;
+		}, "insert into account_usr(login, password, account_type_id) values('other', '', 1)");
+	}
+
+	@Test
 	public void itemListTakesFiveActiveItemsOfEachType() throws Exception {
 		for (int i = 0; i < 6; i++) {
 			Fixtures.addItem("positive " + i, langId, 1);
