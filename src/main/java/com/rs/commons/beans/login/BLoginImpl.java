@@ -75,7 +75,7 @@ public class BLoginImpl implements IBLogin, com.pelnetra.commons.beans.satori.lo
 				result.setLname(rs.getString(6)); 
 				result.setIpAddress(rs.getString(7));              
 				result.setPhoneIdentifier(rs.getString(8));               
-				result.setLastLoginDate(new Date(rs.getTimestamp(10).getTime()));           
+				result.setLastLoginDate(rs.getTimestamp(10) == null ? null : new Date(rs.getTimestamp(10).getTime()));           
 				result.setIsBlocked(rs.getLong(11));				
 				result.setAccountTypeName(rs.getString(12));
 			log.debug(new StringBuffer().append("returning result").append(", methodId = ").append(methodId).toString());
@@ -136,7 +136,7 @@ try {
 		result.setIpAddress(rs.getString(5));              
 		result.setPhoneIdentifier(rs.getString(6));               
 		result.setSysDate(new Date(rs.getTimestamp(7).getTime()));
-		result.setLastLoginDate(new Date(rs.getTimestamp(8).getTime()));           
+		result.setLastLoginDate(rs.getTimestamp(8) == null ? null : new Date(rs.getTimestamp(8).getTime()));           
 		result.setIsBlocked(rs.getLong(9));				
 		result.setAccountTypeName(rs.getString(10));
 	log.debug(new StringBuffer().append("returning result").append(", methodId = ").append(methodId).toString());

@@ -92,6 +92,7 @@ public class BReportImpl implements IBReport {
 							.getMessage());
 		} finally {
 			CommonOperations.closeStatement(pstmt);
+			CommonOperations.closeStatement(pstmtGetFilesId);
 			CommonOperations.closeConnection(conn);
 		}
 
@@ -156,6 +157,7 @@ try {
 					.getMessage());
 } finally {
 	CommonOperations.closeStatement(pstmt);
+	CommonOperations.closeStatement(pstmtGetFilesId);
 	CommonOperations.closeConnection(conn);
 }
 
@@ -222,6 +224,7 @@ try {
 					.getMessage());
 } finally {
 	CommonOperations.closeStatement(pstmt);
+	CommonOperations.closeStatement(pstmtGetFilesId);
 	CommonOperations.closeConnection(conn);
 }
 

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Calendar;
 
 import org.apache.commons.codec.binary.Base64;
@@ -57,7 +58,7 @@ public class BUserImpl
         log.debug(new StringBuffer().append("Have got connection")
           .append(", methodId = ").append(methodId)
           .toString());
-        pstmt = conn.prepareStatement(INSERT_ACCOUNT_USR_STMT);
+        pstmt = conn.prepareStatement(INSERT_ACCOUNT_USR_STMT, Statement.RETURN_GENERATED_KEYS);
         pstmt.setString(1, uniqValue);
         byte[] encodedPassword = Base64.encodeBase64(uniqValue.getBytes());
         pstmt.setString(2, new String(encodedPassword));
@@ -75,8 +76,7 @@ public class BUserImpl
           .toString());
 
         CommonOperations.commitConnection(conn);
-        pstmt = conn.prepareStatement("select max(id) from account_usr");
-        ResultSet rs = pstmt.executeQuery();
+        ResultSet rs = pstmt.getGeneratedKeys();
         if (rs.next()) {
           userItem.setId(rs.getLong(1));
           userItem.setPhone_identifier(uniqValue);
@@ -136,7 +136,7 @@ public class BUserImpl
         log.debug(new StringBuffer().append("Have got connection")
           .append(", methodId = ").append(methodId)
           .toString());
-        pstmt = conn.prepareStatement(INSERT_REPORT_STMT);
+        pstmt = conn.prepareStatement(INSERT_REPORT_STMT, Statement.RETURN_GENERATED_KEYS);
         pstmt.setLong(1, userId);
         pstmt.setString(2, header);
         pstmt.setString(3, comment);
@@ -149,8 +149,7 @@ public class BUserImpl
           .toString());
 
         CommonOperations.commitConnection(conn);
-        pstmt = conn.prepareStatement("select max(id) from report");
-        ResultSet rs = pstmt.executeQuery();
+        ResultSet rs = pstmt.getGeneratedKeys();
         if (rs.next()) {
           result = rs.getLong(1);
         }
