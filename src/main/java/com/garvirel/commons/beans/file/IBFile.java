@@ -3,32 +3,32 @@ package com.garvirel.commons.beans.file;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
-public abstract interface IBFile
+public interface IBFile
 {
-  public abstract long insertFile(String paramString1, long paramLong1, byte[] paramArrayOfByte, String paramString2, boolean paramBoolean)
+  public long insertFile(String name, long size, byte[] data, String contentType, boolean authorizationRequired)
     throws BFileException;
 
-  public abstract long addFileToReport(long paramLong1, long paramLong2)
+  public long addFileToReport(long fileId, long reportId)
     throws BFileException;
 
-  public abstract long changeImage(String paramString1, long paramLong1, byte[] paramArrayOfByte, String paramString2, boolean paramBoolean, long paramLong2, long paramLong3)
+  public long changeImage(String name, long size, byte[] data, String contentType, boolean authorizationRequired, long id, long oldFileId)
     throws BFileException;
 
-  public abstract void updateFile(long paramLong, String paramString, boolean paramBoolean)
+  public void updateFile(long id, String name, boolean isAuthorizationRequired)
     throws BFileException;
 
-  public abstract void deleteFile(long paramLong)
+  public void deleteFile(long id)
     throws BFileException;
 
-  public abstract BFileItem getFile(long paramLong)
+  public BFileItem getFile(long id)
     throws BFileException;
 
-  public abstract List<BFileItem> getFileList(Long paramLong)
+  public List<BFileItem> getFileList(Long id)
     throws BFileException;
 
-  public abstract BufferedImage getSizedImage(long paramLong, int paramInt1, int paramInt2);
+  public BufferedImage getSizedImage(long fileId, int width, int height);
 
-  public abstract BufferedImage getSizedImage(BFileItem paramBFileItem, int paramInt1, int paramInt2);
+  public BufferedImage getSizedImage(BFileItem item, int width, int height);
 
-  public abstract void deleteSizedImages(long paramLong);
+  public void deleteSizedImages(long fileId);
 }

@@ -1,10 +1,10 @@
 package com.rs.commons.vio.user;
 
-public abstract interface IBUser
+public interface IBUser
 {
-  public abstract BUserItem getNewUserId()
+  public BUserItem getNewUserId()
     throws BUserException;
 
-  public abstract long newToReportTable(long paramLong, String paramString1, String paramString2)
+  public long newToReportTable(long userId, String header, String comment)
     throws BUserException;
 }
