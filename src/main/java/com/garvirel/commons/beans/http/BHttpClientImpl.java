@@ -4,6 +4,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.params.HttpClientParams;
 
 public class BHttpClientImpl
   implements IBHttpClient
@@ -18,8 +19,8 @@ public class BHttpClientImpl
       new MultiThreadedHttpConnectionManager());
 
     this.httpClient.getParams().setParameter(
-      "http.protocol.allow-circular-redirects", 
-      Boolean.valueOf(true));
+      HttpClientParams.ALLOW_CIRCULAR_REDIRECTS, 
+      Boolean.TRUE);
   }
 
   public String execute(String currentUrl)
@@ -29,8 +30,7 @@ public class BHttpClientImpl
 
     this.httpClient.executeMethod(httpMethod);
 
-    String response = httpMethod.getResponseBodyAsString();
-    return response;
+    return httpMethod.getResponseBodyAsString();
   }
 
   public String[] execute(String[] currentUrls) throws Exception {
@@ -41,7 +41,7 @@ public class BHttpClientImpl
     for (String url : currentUrls) {
       httpMethod = new GetMethod(url);
       this.httpClient.executeMethod(httpMethod);
-      result[(resultIndex++)] = httpMethod.getResponseBodyAsString();
+      result[resultIndex++] = httpMethod.getResponseBodyAsString();
     }
     return result;
   }
