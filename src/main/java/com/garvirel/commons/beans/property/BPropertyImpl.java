@@ -68,7 +68,7 @@ public class BPropertyImpl implements IBProperty {
 		}
 	}
 
-	private final static String INSET_PROPERTY_TYPE_STMT = new StringBuffer().append(
+	private final static String INSERT_PROPERTY_TYPE_STMT = new StringBuffer().append(
 			"insert into property_type (name, check_pattern, example) values(?, ?, ?)").toString();
 
 	private final static String UPDATE_PROPERTY_TYPE_STMT = new StringBuffer().append(
@@ -79,10 +79,10 @@ public class BPropertyImpl implements IBProperty {
 	 * no row changes nothing and reports no error, because the update count is ignored.
 	 */
 	@Override
-	public void setPropertyType(long id, String name, String chackPattern, String example) throws BPropertyException {
+	public void setPropertyType(long id, String name, String checkPattern, String example) throws BPropertyException {
 		long methodId = Calendar.getInstance().getTimeInMillis();
 		String logString = new StringBuffer().append("setPropertyType called,  ").append("id = ").append(id).append(
-				", name = ").append(name).append(", chackPattern = ").append(chackPattern).append(", methodId =")
+				", name = ").append(name).append(", checkPattern = ").append(checkPattern).append(", methodId =")
 				.append(methodId).toString();
 		log.debug(logString);
 		Connection conn = null;
@@ -95,7 +95,7 @@ public class BPropertyImpl implements IBProperty {
 					.toString());
 			// id -111 means a new record
 			if (id == -111L) {
-				pstmt = conn.prepareStatement(INSET_PROPERTY_TYPE_STMT);
+				pstmt = conn.prepareStatement(INSERT_PROPERTY_TYPE_STMT);
 			} else {
 				pstmt = conn.prepareStatement(UPDATE_PROPERTY_TYPE_STMT);
 				// The id is bound before the shared parameters because the update statement has a
@@ -105,7 +105,7 @@ public class BPropertyImpl implements IBProperty {
 			}
 
 			pstmt.setString(1, name);
-			pstmt.setString(2, chackPattern);
+			pstmt.setString(2, checkPattern);
 			pstmt.setString(3, example);
 
 			log.debug(new StringBuffer().append("trying to execute quesry").append(", methodId = ").append(methodId)
@@ -354,7 +354,7 @@ public class BPropertyImpl implements IBProperty {
 		}
 	}
 
-	private final static String INSET_PROPERTY_STMT = new StringBuffer().append(
+	private final static String INSERT_PROPERTY_STMT = new StringBuffer().append(
 			"insert into property (name, property_type_id) values(?, ?)").toString();
 
 	private final static String UPDATE_PROPERTY_STMT = new StringBuffer().append(
@@ -377,7 +377,7 @@ public class BPropertyImpl implements IBProperty {
 					.toString());
 			// id -111 means a new record
 			if (id == -111L) {
-				pstmt = conn.prepareStatement(INSET_PROPERTY_STMT);
+				pstmt = conn.prepareStatement(INSERT_PROPERTY_STMT);
 			} else {
 				pstmt = conn.prepareStatement(UPDATE_PROPERTY_STMT);
 				pstmt.setLong(3, id);
@@ -428,23 +428,20 @@ public class BPropertyImpl implements IBProperty {
 				// 0. It then links only to an item whose id is 0, if one exists.
 				allItems.add(new BPropertyValueListItem(rs.getLong(1), rs.getString(2), rs.getLong(3), rs.getLong(4)));
 			}
-			BPropertyValueListItem item1, item2;
 			// The nested scan compares every pair of items, so it costs n squared comparisons. For
 			// example, 100 items give 10,000 comparisons. Links are made only among rows in this
 			// result, so a parent that was not selected leaves its child with no parent item. An
 			// item whose parentId equals its own id becomes its own parent and child.
-			for (BPropertyValueListItem item_ : allItems) {
-				item1 = item_;
-				for (BPropertyValueListItem item__ : allItems) {
-					item2 = item__;
-					if (item2.getParentId() == item1.getId()) {
-						item2.setParentItem(item1);
-						item1.addChild(item2);
+			for (BPropertyValueListItem item : allItems) {
+				for (BPropertyValueListItem child : allItems) {
+					if (child.getParentId() == item.getId()) {
+						child.setParentItem(item);
+						item.addChild(child);
 					}
 				}
 				// Every item is added, not only roots. A caller wanting a tree must pick the items
 				// whose parent item was never set.
-				result.add(item1);
+				result.add(item);
 			}
 			return result;
 		} catch (SQLException e) {
@@ -481,17 +478,14 @@ public class BPropertyImpl implements IBProperty {
 			while (rs.next()) {
 				allItems.add(new BPropertyValueListItem(rs.getLong(1), rs.getString(2), rs.getLong(3), rs.getLong(4)));
 			}
-			BPropertyValueListItem item1, item2;
-			for (BPropertyValueListItem item_ : allItems) {
-				item1 = item_;
-				for (BPropertyValueListItem item__ : allItems) {
-					item2 = item__;
-					if (item2.getParentId() == item1.getId()) {
-						item2.setParentItem(item1);
-						item1.addChild(item2);
+			for (BPropertyValueListItem item : allItems) {
+				for (BPropertyValueListItem child : allItems) {
+					if (child.getParentId() == item.getId()) {
+						child.setParentItem(item);
+						item.addChild(child);
 					}
 				}
-				result.add(item1);
+				result.add(item);
 			}
 			return result;
 		} catch (SQLException e) {

@@ -6,7 +6,7 @@ public interface IBProperty {
 
 	public void deletePropertyType(long id) throws BPropertyException;
 
-	public void setPropertyType(long id, String name, String chackPattern, String example) throws BPropertyException;
+	public void setPropertyType(long id, String name, String checkPattern, String example) throws BPropertyException;
 
 	public List<BPropertyTypeItem> getPropertyTypeList() throws BPropertyException;
 
