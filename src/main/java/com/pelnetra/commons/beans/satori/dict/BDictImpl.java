@@ -361,7 +361,7 @@ public class BDictImpl implements IBDict {
 		
 	}
 	
-	private static final String DELTET_LANG = new StringBuffer().append(
+	private static final String DELETE_LANG = new StringBuffer().append(
 	"delete from language where id = ?").toString();
 	
 	@Override
@@ -371,7 +371,7 @@ public class BDictImpl implements IBDict {
 
 		try {
 			conn = dataSource.getConnection();
-			pstmt = conn.prepareStatement(DELTET_LANG);
+			pstmt = conn.prepareStatement(DELETE_LANG);
 
 			pstmt.setLong(1, id);
 			

@@ -255,16 +255,16 @@ public class BItemImpl implements IBItem {
 	 */
 	public void addNewItem(String name, long langId, long typeId) throws BItemException {
 		Connection conn = null;
-		PreparedStatement pstmtnt = null;
+		PreparedStatement pstmt = null;
 		try {
 			// The item id is left to the database. addNewLangItem passes the id explicitly, so
 			// another language version can share an existing item id.
 			conn = dataSource.getConnection();
-			pstmtnt = conn.prepareStatement(ADD_NEW_ITEM);
-			pstmtnt.setString(1, name);
-			pstmtnt.setLong(2, langId);
-			pstmtnt.setLong(3, typeId);
-			pstmtnt.executeUpdate();
+			pstmt = conn.prepareStatement(ADD_NEW_ITEM);
+			pstmt.setString(1, name);
+			pstmt.setLong(2, langId);
+			pstmt.setLong(3, typeId);
+			pstmt.executeUpdate();
 			CommonOperations.commitConnection(conn);
 		} catch (SQLException e) {
 			CommonOperations.rollbackConnection(conn);
@@ -272,7 +272,7 @@ public class BItemImpl implements IBItem {
 					.append("database.error").append("-insertFile-")
 					.append(e.getErrorCode()).toString(), e.getMessage());
 		} finally {
-			CommonOperations.closeStatement(pstmtnt);
+			CommonOperations.closeStatement(pstmt);
 			CommonOperations.closeConnection(conn);
 		}
 	}
@@ -288,19 +288,19 @@ public class BItemImpl implements IBItem {
 	 */
 	public void addNewLangItem(long itemId, String name, long langId, long statusId, long typeId) throws BItemException {
 		Connection conn = null;
-		PreparedStatement pstmtnt = null;
+		PreparedStatement pstmt = null;
 		try {
 			conn = dataSource.getConnection();
 			// This insert supplies the id, so the same id with a different lang_id adds a language
 			// version. A repeated id and language pair fails if the table's key rejects
 			// duplicates.
-			pstmtnt = conn.prepareStatement(ADD_NEW_LANG_ITEM);
-			pstmtnt.setLong(1,itemId);
-			pstmtnt.setString(2, name);
-			pstmtnt.setLong(3, langId);
-			pstmtnt.setLong(4, statusId);
-			pstmtnt.setLong(5, typeId);
-			pstmtnt.executeUpdate();
+			pstmt = conn.prepareStatement(ADD_NEW_LANG_ITEM);
+			pstmt.setLong(1,itemId);
+			pstmt.setString(2, name);
+			pstmt.setLong(3, langId);
+			pstmt.setLong(4, statusId);
+			pstmt.setLong(5, typeId);
+			pstmt.executeUpdate();
 			CommonOperations.commitConnection(conn);
 		} catch (SQLException e) {
 			CommonOperations.rollbackConnection(conn);
@@ -308,7 +308,7 @@ public class BItemImpl implements IBItem {
 					.append("database.error").append("-insertFile-")
 					.append(e.getErrorCode()).toString(), e.getMessage());
 		} finally {
-			CommonOperations.closeStatement(pstmtnt);
+			CommonOperations.closeStatement(pstmt);
 			CommonOperations.closeConnection(conn);
 		}
 	}
@@ -332,7 +332,7 @@ public class BItemImpl implements IBItem {
 	 */
 	public List<BItemInfo> getNotifications(long idItem, long langId) throws BItemException {
 		Connection conn = null;
-		PreparedStatement pstmtnt = null;
+		PreparedStatement pstmt = null;
 		// The result always holds exactly 21 entries, one per day 1..21, each with a placeholder
 		// name such as "Day 5" and no counts.
 		ArrayList<BItemInfo> notificationItemList = new ArrayList<BItemInfo>();
@@ -348,10 +348,10 @@ public class BItemImpl implements IBItem {
 		}
 		try {
 			conn = dataSource.getConnection();
-			pstmtnt = conn.prepareStatement(GET_NOTIFICATIONS);
-			pstmtnt.setLong(1, idItem);
-			pstmtnt.setLong(2, langId);
-			ResultSet rs = pstmtnt.executeQuery();
+			pstmt = conn.prepareStatement(GET_NOTIFICATIONS);
+			pstmt.setLong(1, idItem);
+			pstmt.setLong(2, langId);
+			ResultSet rs = pstmt.executeQuery();
 			while (rs.next()) {
 				BItemInfo notItem = new BItemInfo();
 				notItem.setDayId(rs.getLong(1));
@@ -373,7 +373,7 @@ public class BItemImpl implements IBItem {
 					.append("database.error").append("-insertFile-")
 					.append(e.getErrorCode()).toString(), e.getMessage());
 		} finally {
-			CommonOperations.closeStatement(pstmtnt);
+			CommonOperations.closeStatement(pstmt);
 			CommonOperations.closeConnection(conn);
 		}
 	}
@@ -390,13 +390,13 @@ public class BItemImpl implements IBItem {
 	 */
 	public BItemInfo getItem(long idItem, long langId) throws BItemException {
 		Connection conn = null;
-		PreparedStatement pstmtnt = null;
+		PreparedStatement pstmt = null;
 		try {
 			conn = dataSource.getConnection();
-			pstmtnt = conn.prepareStatement(GET_ITEM);
-			pstmtnt.setLong(1, idItem);
-			pstmtnt.setLong(2, langId);
-			ResultSet rs = pstmtnt.executeQuery();
+			pstmt = conn.prepareStatement(GET_ITEM);
+			pstmt.setLong(1, idItem);
+			pstmt.setLong(2, langId);
+			ResultSet rs = pstmt.executeQuery();
 			// When no row matches, an empty BItemInfo is returned rather than null, so callers
 			// cannot test for absence with a null check.
 			BItemInfo result = new BItemInfo();
@@ -420,7 +420,7 @@ public class BItemImpl implements IBItem {
 					.append("database.error").append("-insertFile-")
 					.append(e.getErrorCode()).toString(), e.getMessage());
 		} finally {
-			CommonOperations.closeStatement(pstmtnt);
+			CommonOperations.closeStatement(pstmt);
 			CommonOperations.closeConnection(conn);
 		}
 	}
@@ -437,11 +437,11 @@ public class BItemImpl implements IBItem {
 	 */
 	public List<BItemInfo> getLanguageList() throws BItemException {
 		Connection conn = null;
-		PreparedStatement pstmtnt = null;
+		PreparedStatement pstmt = null;
 		try {
 			conn = dataSource.getConnection();
-			pstmtnt = conn.prepareStatement(GET_LANGUAGE_LIST);
-			ResultSet rs = pstmtnt.executeQuery();
+			pstmt = conn.prepareStatement(GET_LANGUAGE_LIST);
+			ResultSet rs = pstmt.executeQuery();
 			List<BItemInfo> result = new ArrayList<BItemInfo>();
 			while (rs.next()) {
 				BItemInfo itemInfo = new BItemInfo();
@@ -458,7 +458,7 @@ public class BItemImpl implements IBItem {
 					.append("database.error").append("-insertFile-")
 					.append(e.getErrorCode()).toString(), e.getMessage());
 		} finally {
-			CommonOperations.closeStatement(pstmtnt);
+			CommonOperations.closeStatement(pstmt);
 			CommonOperations.closeConnection(conn);
 		}
 	}
@@ -743,13 +743,13 @@ public class BItemImpl implements IBItem {
 	 */
 	public BItemInfo getArticle(long articleId, long langId) throws BItemException {
 		Connection conn = null;
-		PreparedStatement pstmtnt = null;
+		PreparedStatement pstmt = null;
 		try {
 			conn = dataSource.getConnection();
-			pstmtnt = conn.prepareStatement(GET_ARTICLE);
-			pstmtnt.setLong(1, articleId);
-			pstmtnt.setLong(2, langId);
-			ResultSet rs = pstmtnt.executeQuery();
+			pstmt = conn.prepareStatement(GET_ARTICLE);
+			pstmt.setLong(1, articleId);
+			pstmt.setLong(2, langId);
+			ResultSet rs = pstmt.executeQuery();
 			// The result stays empty when no article matches both id and language.
 			BItemInfo result = new BItemInfo();
 			if (rs.next()) {
@@ -768,7 +768,7 @@ public class BItemImpl implements IBItem {
 					.append("database.error").append("-insertFile-")
 					.append(e.getErrorCode()).toString(), e.getMessage());
 		} finally {
-			CommonOperations.closeStatement(pstmtnt);
+			CommonOperations.closeStatement(pstmt);
 			CommonOperations.closeConnection(conn);
 		}
 	}
@@ -829,13 +829,13 @@ public class BItemImpl implements IBItem {
 	 */
 	public BItemInfo getNotification(long id, long langId) throws BItemException {
 		Connection conn = null;
-		PreparedStatement pstmtnt = null;
+		PreparedStatement pstmt = null;
 		try {
 			conn = dataSource.getConnection();
-			pstmtnt = conn.prepareStatement(GET_NOTIFICATION);
-			pstmtnt.setLong(1, id);
-			pstmtnt.setLong(2, langId);
-			ResultSet rs = pstmtnt.executeQuery();
+			pstmt = conn.prepareStatement(GET_NOTIFICATION);
+			pstmt.setLong(1, id);
+			pstmt.setLong(2, langId);
+			ResultSet rs = pstmt.executeQuery();
 			// The result stays empty when no notification matches both id and language.
 			BItemInfo result = new BItemInfo();
 			if (rs.next()) {
@@ -853,7 +853,7 @@ public class BItemImpl implements IBItem {
 					.append("database.error").append("-insertFile-")
 					.append(e.getErrorCode()).toString(), e.getMessage());
 		} finally {
-			CommonOperations.closeStatement(pstmtnt);
+			CommonOperations.closeStatement(pstmt);
 			CommonOperations.closeConnection(conn);
 		}
 	}
@@ -869,11 +869,11 @@ public class BItemImpl implements IBItem {
 	 */
 	public List<BItemInfo> getStatuses() throws BItemException {
 		Connection conn = null;
-		PreparedStatement pstmtnt = null;
+		PreparedStatement pstmt = null;
 		try {
 			conn = dataSource.getConnection();
-			pstmtnt = conn.prepareStatement(GET_STATUSES);
-			ResultSet rs = pstmtnt.executeQuery();
+			pstmt = conn.prepareStatement(GET_STATUSES);
+			ResultSet rs = pstmt.executeQuery();
 			List<BItemInfo> resList = new ArrayList<BItemInfo>();
 			while(rs.next()) {
 				BItemInfo result = new BItemInfo();
@@ -887,7 +887,7 @@ public class BItemImpl implements IBItem {
 					.append("database.error").append("-insertFile-")
 					.append(e.getErrorCode()).toString(), e.getMessage());
 		} finally {
-			CommonOperations.closeStatement(pstmtnt);
+			CommonOperations.closeStatement(pstmt);
 			CommonOperations.closeConnection(conn);
 		}
 	}

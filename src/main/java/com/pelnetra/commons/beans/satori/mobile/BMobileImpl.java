@@ -284,7 +284,7 @@ public class BMobileImpl implements IBMobile {
 			throws BMobileException {
 
 		Connection conn = null;
-		PreparedStatement pstmtnt = null;
+		PreparedStatement pstmt = null;
 
 		List<BDayItem> notificationItemList = new ArrayList<BDayItem>();
 		long days[] = new long[21];
@@ -322,22 +322,22 @@ public class BMobileImpl implements IBMobile {
 		}
 		try {
 			conn = dataSource.getConnection();
-			 pstmtnt = conn.prepareStatement(GET_NOTIFICATIONS);
+			 pstmt = conn.prepareStatement(GET_NOTIFICATIONS);
 			 
-			 	pstmtnt.setLong(1, idItem);
-			 	pstmtnt.setString(2, langCode);
+			 	pstmt.setLong(1, idItem);
+			 	pstmt.setString(2, langCode);
 			
-			 	ResultSet rs = pstmtnt.executeQuery();
+			 	ResultSet rs = pstmt.executeQuery();
 
 				while (rs.next()) {
 					
-					BDayItem notItem2 = new BDayItem();
-					notItem2.setDayNumber(rs.getLong(1));
-					notItem2.setDayName(rs.getString(2));
-					notItem2.setNotifications(getDayNotificationList(idItem, rs.getLong(1), langCode));
+					BDayItem notItem = new BDayItem();
+					notItem.setDayNumber(rs.getLong(1));
+					notItem.setDayName(rs.getString(2));
+					notItem.setNotifications(getDayNotificationList(idItem, rs.getLong(1), langCode));
 
 					int index = rs.getInt(1) - 1;
-					notificationItemList.set(index, notItem2);
+					notificationItemList.set(index, notItem);
 				}
 			
 			return notificationItemList;
@@ -347,7 +347,7 @@ public class BMobileImpl implements IBMobile {
 					.append("database.error").append("-insertFile-").append(
 							e.getErrorCode()).toString(), e.getMessage());
 		} finally {
-			CommonOperations.closeStatement(pstmtnt);
+			CommonOperations.closeStatement(pstmt);
 			CommonOperations.closeConnection(conn);
 		}
 
