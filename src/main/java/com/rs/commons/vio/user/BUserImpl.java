@@ -32,7 +32,7 @@ public class BUserImpl
     .append("insert into account_usr(login, password, account_type_id, fname, lname, ip_address, phone_identifier) ")
     .append("values(?, ?, ?, ?, ?, ?, ?) ").toString();
 
-  private static final String GET_MAX_FILE_ID_STMT = 
+  private static final String GET_MAX_USER_ID_STMT = 
     "select max(id) from account_usr";
 
   public BUserItem getNewUserId()

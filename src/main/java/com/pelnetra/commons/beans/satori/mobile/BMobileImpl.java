@@ -45,7 +45,7 @@ public class BMobileImpl implements IBMobile {
 					"insert into account_usr(login, password, account_type_id, unique_identifier) ")
 			.append("values(?, ?, ?, ?) ").toString();
 
-	private static final String GET_MAX_FILE_ID_STMT = "select max(id) from account_usr";
+	private static final String GET_MAX_USER_ID_STMT = "select max(id) from account_usr";
 
 	@Override
 	public BMobileItem getNewUserId(long userType) throws BMobileException {
