@@ -248,7 +248,6 @@ public class BTreeNodeImpl
    */
   @Override
   public void deleteAllChildNodes() {
-    this.childList = null;
     this.childList = new ArrayList<IBTreeNode>();
 
   }

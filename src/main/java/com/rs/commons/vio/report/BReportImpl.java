@@ -55,9 +55,7 @@ public class BReportImpl implements IBReport {
 			conn = this.dataSource.getConnection();
 			log.debug(new StringBuffer().append("Have got connection").append(
 					", methodId = ").append(methodId).toString());
-			StringBuffer buffer = new StringBuffer(
-					GET_ALL_REPORT_LIST_STMT);
-			pstmt = conn.prepareStatement(buffer.toString());
+			pstmt = conn.prepareStatement(GET_ALL_REPORT_LIST_STMT);
 			pstmtGetFilesId = conn.prepareStatement(GET_FILES_OF_REPORT);
 			
 			log.debug(new StringBuffer().append("trying to execute query").append(
@@ -188,9 +186,7 @@ try {
 	conn = this.dataSource.getConnection();
 	log.debug(new StringBuffer().append("Have got connection").append(
 			", methodId = ").append(methodId).toString());
-	StringBuffer buffer = new StringBuffer(
-			GET_REPORT);
-	pstmt = conn.prepareStatement(buffer.toString());
+	pstmt = conn.prepareStatement(GET_REPORT);
 	pstmtGetFilesId = conn.prepareStatement(GET_FILES_OF_REPORT);
 	log.debug(new StringBuffer().append("trying to execute query").append(
 			", methodId = ").append(methodId).toString());
