@@ -83,11 +83,11 @@ public class BItemImpl implements IBItem {
 	/**
 	 * @model
 	 * Получение списка сатори
-	 * @param par 
+	 * @param filter 
 	 * 
 	 * @throws BItemException
 	 */
-	public List<BItemInfo> getItemList(String par)  throws BItemException {
+	public List<BItemInfo> getItemList(String filter)  throws BItemException {
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		try {
@@ -95,20 +95,20 @@ public class BItemImpl implements IBItem {
 			conn = dataSource.getConnection();
 			// Maps the filter word to a query: "active" means status 1, "archive" status 2 (the
 			// status moveItemToTrash sets), "positive" type 1 and "negative" type 2. Any other
-			// word lists every item. A null par throws NullPointerException at equals.
-			String GET_ITEM_LIST_STMT_SATORI;
-			if (par.equals("active")) {
-				GET_ITEM_LIST_STMT_SATORI = GET_ITEM_LIST_STMT_SATORI_ACTIVE;
-			} else if (par.equals("archive")) {
-				GET_ITEM_LIST_STMT_SATORI = GET_ITEM_LIST_STMT_SATORI_ARCHIVE;
-			} else if (par.equals("positive")) {
-				GET_ITEM_LIST_STMT_SATORI = GET_ITEM_LIST_STMT_SATORI_POSITIVE;
-			} else if (par.equals("negative")) {
-				GET_ITEM_LIST_STMT_SATORI = GET_ITEM_LIST_STMT_SATORI_NEGATIVE;
+			// word lists every item. A null filter throws NullPointerException at equals.
+			String itemListStmt;
+			if (filter.equals("active")) {
+				itemListStmt = GET_ITEM_LIST_STMT_SATORI_ACTIVE;
+			} else if (filter.equals("archive")) {
+				itemListStmt = GET_ITEM_LIST_STMT_SATORI_ARCHIVE;
+			} else if (filter.equals("positive")) {
+				itemListStmt = GET_ITEM_LIST_STMT_SATORI_POSITIVE;
+			} else if (filter.equals("negative")) {
+				itemListStmt = GET_ITEM_LIST_STMT_SATORI_NEGATIVE;
 			} else {
 				// This fallback repeats the shared query with no where clause, so all statuses and
 				// types are returned.
-				GET_ITEM_LIST_STMT_SATORI =  new StringBuffer()
+				itemListStmt =  new StringBuffer()
 				.append("select i.id, i.name, group_concat(distinct l.code order by l.id asc separator ', ') as languages, ")
 				.append("(select count(n.id) from notification n where n.item_id = i.id) as puhs_ups, i.insert_date, i.pid, ")
 				.append("(select count(c.id) from content_article c where n3.id = c.notification_id) as content, ")
@@ -117,7 +117,7 @@ public class BItemImpl implements IBItem {
 				.append("left join content_article ca on ca.notification_id = n3.id join item_status ist on i.item_status_id = ist.id group by i.id;")
 				.toString();
 			}			
-			pstmt = conn.prepareStatement(GET_ITEM_LIST_STMT_SATORI);
+			pstmt = conn.prepareStatement(itemListStmt);
 			ResultSet rs = pstmt.executeQuery();
 			List<BItemInfo> resultList = new ArrayList<BItemInfo>();
 			while (rs.next()) {

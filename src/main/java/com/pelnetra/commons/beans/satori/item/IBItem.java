@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface IBItem {
 
-	public List<BItemInfo> getItemList(String par) throws BItemException;
+	public List<BItemInfo> getItemList(String filter) throws BItemException;
 
 	public List<BItemInfo> getItemList(long langId) throws BItemException;
 
